@@ -1,0 +1,11 @@
+// Stand-in for org.bukkit.OfflinePlayer of the Bukkit API.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+
+	String getName();
+
+	UUID getUniqueId();
+}

@@ -1,0 +1,11 @@
+// Stand-in for org.bukkit.scheduler.BukkitScheduler of the Bukkit API.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+
+	int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
+
+	void cancelTasks(Plugin plugin);
+}
