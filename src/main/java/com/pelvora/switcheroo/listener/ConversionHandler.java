@@ -110,15 +110,14 @@ public class ConversionHandler implements Listener {
 
     /**
      * Gives changer one new head owned by player, named name, with lore only when it is non-empty,
-     * and takes one item from the changer's held hotbar slot. Returns the new head, or null when
-     * there is no room, in which case the inventory is left unchanged.
+     * and takes one item from skull, the stack of the hand that clicked. Returns the new head, or
+     * null when there is no room, in which case the inventory is left unchanged.
      */
     private ItemStack changePlayerSkull(@NonNull Player changer, @NonNull ItemStack skull, @NonNull Player player, @NonNull String name, List<String> lore) {
 
-        int getHeldSkull = changer.getInventory().getHeldItemSlot();
         // Read before anything changes, so the decrement below works from the stack size at the
         // time of the click.
-        int changingSkull = changer.getInventory().getItem(getHeldSkull).getAmount();
+        int changingSkull = skull.getAmount();
 
         @NonNull ItemStack skullStack = new ItemStack(Material.PLAYER_HEAD, 1);
         @NonNull SkullMeta skullMeta = (SkullMeta) skullStack.getItemMeta();
@@ -141,7 +140,7 @@ public class ConversionHandler implements Listener {
         // therefore refuses the swap even when the held stack is a single head.
         if (isInventoryFull(changer, skullStack) > 0) {
             // A held stack of 3 becomes 2. A stack of 1 is set to 0, which empties the slot.
-            changer.getInventory().getItem(getHeldSkull).setAmount((changingSkull > 1 ? changingSkull - 1 : 0));
+            skull.setAmount((changingSkull > 1 ? changingSkull - 1 : 0));
         }
         else {
             return null;
@@ -261,11 +260,6 @@ public class ConversionHandler implements Listener {
     private String skullAlreadyOfPlayer = plugin.getMainConfig().getString("Messages.skull-already-of-player", "%prefix% &cThis skull is already the same as %vault_rankprefix%%player%&c!").replaceAll("%prefix%", prefix);
     private String onCooldown = plugin.getMainConfig().getString("Messages.on-cooldown", "%prefix% &cYou can't convert skulls for another &4%cooldown%&c!").replaceAll("%prefix%", prefix);
 
-    /**
-     * Captured once when the listener is built. Every %date% in lore and logs formats this same
-     * instant.
-     */
-    @NonNull final Date dayClickedSkull = new Date((System.currentTimeMillis()));
     @NonNull final SimpleDateFormat currentDate = new SimpleDateFormat(dateFormat);
 
     /**
@@ -278,6 +272,8 @@ public class ConversionHandler implements Listener {
         @NonNull Player player = e.getPlayer();
         // Captured before any payment. The level charge is subtracted from this value.
         int playerLevel = player.getLevel();
+        // Every %date% in the lore and the log of this click formats this instant.
+        @NonNull Date dayClickedSkull = new Date();
         EquipmentSlot handType = e.getHand();
         List<String> changedLore = new ArrayList<>();
 
@@ -338,13 +334,13 @@ public class ConversionHandler implements Listener {
                             String placeholderSkullName = plugin.replacePlaceholderAPI(clickedPlayer, newSkullName);
                             List<String> newSkullLore = skullLore;
 
+                            if (plugin.placeholders) newSkullLore = PlaceholderAPI.setPlaceholders(clickedPlayer, newSkullLore);
+
                             // changedLore starts empty for each event and gets one coloured line
                             // per configured lore line, with %player% and %date% filled in.
                             for (String lore : newSkullLore) {
                                 changedLore.add(MessageUtil.color(lore.replace("%player%", clickedPlayer.getName()).replace("%date%", currentDate.format(dayClickedSkull))));
                             }
-
-                            if (plugin.placeholders) newSkullLore = PlaceholderAPI.setPlaceholders(clickedPlayer, newSkullLore);
 
                             String newSwitchedHeadsVault = switchedHeadsVault.replace("%player%", clickedPlayer.getName());
                             String placeholderSwitchedHeadsVault = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsVault);
@@ -580,11 +576,11 @@ public class ConversionHandler implements Listener {
                                 String placeholderSkullName = plugin.replacePlaceholderAPI(clickedPlayer, newSkullName);
                                 List<String> newSkullLore = skullLore;
 
+                                if (plugin.placeholders) newSkullLore = PlaceholderAPI.setPlaceholders(clickedPlayer, newSkullLore);
+
                                 for (String lore : newSkullLore) {
                                     changedLore.add(MessageUtil.color(lore.replace("%player%", clickedPlayer.getName()).replace("%date%", currentDate.format(dayClickedSkull))));
                                 }
-
-                                if (plugin.placeholders) newSkullLore = PlaceholderAPI.setPlaceholders(clickedPlayer, newSkullLore);
 
                                 String newSwitchedHeadsVault = switchedHeadsVault.replace("%player%", clickedPlayer.getName());
                                 String placeholderSwitchedHeadsVault = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsVault);
@@ -820,11 +816,11 @@ public class ConversionHandler implements Listener {
                             String placeholderSkullName = plugin.replacePlaceholderAPI(clickedPlayer, newSkullName);
                             List<String> newSkullLore = skullLore;
 
+                            if (plugin.placeholders) newSkullLore = PlaceholderAPI.setPlaceholders(clickedPlayer, newSkullLore);
+
                             for (String lore : newSkullLore) {
                                 changedLore.add(MessageUtil.color(lore.replace("%player%", clickedPlayer.getName()).replace("%date%", currentDate.format(dayClickedSkull))));
                             }
-
-                            if (plugin.placeholders) newSkullLore = PlaceholderAPI.setPlaceholders(clickedPlayer, newSkullLore);
 
                             String newSwitchedHeadsVault = switchedHeadsVault.replace("%player%", clickedPlayer.getName());
                             String placeholderSwitchedHeadsVault = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsVault);
@@ -1017,11 +1013,11 @@ public class ConversionHandler implements Listener {
                                 String placeholderSkullName = plugin.replacePlaceholderAPI(clickedPlayer, newSkullName);
                                 List<String> newSkullLore = skullLore;
 
+                                if (plugin.placeholders) newSkullLore = PlaceholderAPI.setPlaceholders(clickedPlayer, newSkullLore);
+
                                 for (String lore : newSkullLore) {
                                     changedLore.add(MessageUtil.color(lore.replace("%player%", clickedPlayer.getName()).replace("%date%", currentDate.format(dayClickedSkull))));
                                 }
-
-                                if (plugin.placeholders) newSkullLore = PlaceholderAPI.setPlaceholders(clickedPlayer, newSkullLore);
 
                                 String newSwitchedHeadsVault = switchedHeadsVault.replace("%player%", clickedPlayer.getName());
                                 String placeholderSwitchedHeadsVault = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsVault);
