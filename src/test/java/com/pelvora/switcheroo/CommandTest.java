@@ -49,7 +49,7 @@ class CommandTest extends ServerTest {
 				"[Switcheroo] Vault hooked! Optional charge feature using Vault economy is now allowed!",
 				"[Switcheroo] TokenManager hooked! Optional charge feature using tokens is now allowed!",
 				"[Switcheroo] Created the config.yml!"), console());
-		assertEquals(new String(getClass().getResourceAsStream("/config.yml").readAllBytes()), Files.readString(configFile.toPath()));
+		assertEquals(jarConfig(), Files.readString(configFile.toPath()));
 		assertSame(server.getRegistration(Economy.class).getProvider(), plugin.getEconomy());
 		assertSame(tokens, plugin.getTokenManager());
 		PluginCommand command = server.getPluginCommand("switcheroo");

@@ -3,6 +3,7 @@ package com.pelvora.switcheroo;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -44,7 +45,7 @@ abstract class ServerTest {
 	 */
 	SwitcherooPlugin enable(String... edits) throws Exception {
 		if (edits.length > 0) {
-			String config = new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8);
+			String config = jarConfig();
 			for (int i = 0; i < edits.length; i += 2) {
 				assertTrue(config.contains(edits[i]), edits[i]);
 				config = config.replace(edits[i], edits[i + 1]);
@@ -55,6 +56,10 @@ abstract class ServerTest {
 		JavaPlugin plugin = server.loadPlugin(getClass().getClassLoader());
 		server.enablePlugin(plugin);
 		return (SwitcherooPlugin) plugin;
+	}
+
+	String jarConfig() throws IOException {
+		return new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	static List<String> seen(StandInPlayer player) {

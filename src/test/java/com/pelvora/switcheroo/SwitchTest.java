@@ -108,7 +108,8 @@ class SwitchTest extends ServerTest {
 
 	@Test
 	void switchPayingVaultMoney() throws Exception {
-		Economy economy = enableStandIn("Vault", Vault.class).getServer().getServicesManager().getRegistration(Economy.class).getProvider();
+		enableStandIn("Vault", Vault.class);
+		Economy economy = server.getRegistration(Economy.class).getProvider();
 		enable(LEVELS, "", "# vault-charge", "vault-charge");
 		StandInPlayer alice = alice(60);
 		economy.depositPlayer(alice, 1000);
@@ -228,15 +229,19 @@ class SwitchTest extends ServerTest {
 	}
 
 	@Test
-	void expiredCooldownLetsTheNextSwitchThroughAndIsClearedOnQuit() throws Exception {
+	void expiredCooldownLetsTheNextSwitchThroughAndIsClearedOnKickAndQuit() throws Exception {
 		enable("cooldown: 1", "cooldown: 0");
-		StandInPlayer alice = alice(120);
+		StandInPlayer alice = alice(170);
 		click(alice, bob, EquipmentSlot.HAND);
 		alice.getInventory().setItemInMainHand(new ItemStack(Material.PLAYER_HEAD));
 		click(alice, bob, EquipmentSlot.HAND);
 
 		assertEquals(List.of(SWITCHED, SWITCHED), seen(alice));
-		assertEquals(20, alice.getLevel());
+		assertEquals(70, alice.getLevel());
+		server.callEvent(new PlayerKickEvent(alice));
+		assertFalse(new CooldownManager(alice).hasCooldown());
+		alice.getInventory().setItemInMainHand(new ItemStack(Material.PLAYER_HEAD));
+		click(alice, bob, EquipmentSlot.HAND);
 		server.callEvent(new PlayerQuitEvent(alice));
 		assertFalse(new CooldownManager(alice).hasCooldown());
 	}
@@ -267,7 +272,10 @@ class SwitchTest extends ServerTest {
 
 		startServer();
 		enable("comma-formatting: true", "comma-formatting: false", "level-charge: 50", "level-charge: 2500");
-		alice = alice(2500);
+		alice = alice(10);
+		click(alice, bob, EquipmentSlot.HAND);
+		assertEquals("[Switcheroo] You don't have enough xp levels to switch this skull! You need 2490 more!", last(alice));
+		alice.setLevel(2500);
 		click(alice, bob, EquipmentSlot.HAND);
 		assertEquals(0, alice.getLevel());
 		assertEquals("[Switcheroo] You spent 2500 xp levels to switch the skull in hand to %vault_rankprefix%Bob's head!", last(alice));
