@@ -12,7 +12,10 @@ public class StandInInventory implements PlayerInventory {
 
 	private final ItemStack[] storage = new ItemStack[36];
 	private ItemStack offHand;
-	private int heldSlot;
+	/**
+	 * The held hotbar slot: the stand-in's players never change it.
+	 */
+	private final int heldSlot = 0;
 
 	private static ItemStack present(ItemStack item) {
 		return item == null || item.getType() == Material.AIR || item.getAmount() <= 0 ? null : item;
@@ -47,11 +50,6 @@ public class StandInInventory implements PlayerInventory {
 	@Override
 	public int getHeldItemSlot() {
 		return heldSlot;
-	}
-
-	@Override
-	public void setHeldItemSlot(int slot) {
-		this.heldSlot = slot;
 	}
 
 	@Override

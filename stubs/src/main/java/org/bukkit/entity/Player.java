@@ -9,9 +9,6 @@ import org.bukkit.inventory.PlayerInventory;
 
 public interface Player extends Entity, OfflinePlayer, CommandSender {
 
-	@Override
-	String getName();
-
 	PlayerInventory getInventory();
 
 	int getLevel();

@@ -13,8 +13,6 @@ public interface PlayerInventory {
 
 	int getHeldItemSlot();
 
-	void setHeldItemSlot(int slot);
-
 	ItemStack getItemInMainHand();
 
 	void setItemInMainHand(ItemStack item);
