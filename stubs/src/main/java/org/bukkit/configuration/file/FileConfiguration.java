@@ -5,6 +5,7 @@ package org.bukkit.configuration.file;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,11 +38,8 @@ public abstract class FileConfiguration {
 	}
 
 	public void load(Reader reader) throws IOException, InvalidConfigurationException {
-		StringBuilder contents = new StringBuilder();
-		char[] buffer = new char[4096];
-		for (int read; (read = reader.read(buffer)) > 0;) {
-			contents.append(buffer, 0, read);
-		}
+		StringWriter contents = new StringWriter();
+		reader.transferTo(contents);
 		loadFromString(contents.toString());
 	}
 
@@ -125,8 +123,9 @@ public abstract class FileConfiguration {
 
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<>();
-		if (get(path) instanceof List) {
-			for (Object value : (List<?>) get(path)) {
+		Object values = get(path);
+		if (values instanceof List) {
+			for (Object value : (List<?>) values) {
 				if (value != null) {
 					list.add(value.toString());
 				}
