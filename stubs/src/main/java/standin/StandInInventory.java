@@ -48,11 +48,6 @@ public class StandInInventory implements PlayerInventory {
 	}
 
 	@Override
-	public int getHeldItemSlot() {
-		return heldSlot;
-	}
-
-	@Override
 	public ItemStack getItemInMainHand() {
 		return orAir(getItem(heldSlot));
 	}

@@ -11,8 +11,6 @@ public interface PlayerInventory {
 
 	void setItem(int index, ItemStack item);
 
-	int getHeldItemSlot();
-
 	ItemStack getItemInMainHand();
 
 	void setItemInMainHand(ItemStack item);
