@@ -223,22 +223,22 @@ public class ConversionHandler implements Listener {
      */
     private String switchedHeadsLevels = plugin.getMainConfig().getString("Messages.switched-heads-using-levels", "%prefix% &eYou spent &a%level% &exp levels to switch the skull in hand to %vault_rankprefix%%player%&e's head!")
             .replaceAll("%prefix%", prefix)
-            .replace("%level%", addCommas ? String.valueOf(formatter.format(skullCostLevel)) : String.valueOf(skullCostLevel));
+            .replace("%level%", addCommas ? formatter.format(skullCostLevel) : String.valueOf(skullCostLevel));
     private String switchedHeadsVault = plugin.getMainConfig().getString("Messages.switched-heads-using-vault", "%prefix% &eYou spent &a$%money% &eto switch the skull in hand to %vault_rankprefix%%player%&e's head!")
             .replaceAll("%prefix%", prefix)
-            .replace("%money%", addCommas ? String.valueOf(formatter.format(skullCostVault)) : String.valueOf(skullCostVault));
+            .replace("%money%", addCommas ? formatter.format(skullCostVault) : String.valueOf(skullCostVault));
     private String switchedHeadsTokens = plugin.getMainConfig().getString("Messages.switched-heads-using-tokens", "%prefix% &eYou spent &a%tokens% &etokens to switch the skull in hand to %vault_rankprefix%%player%&e's head!")
             .replaceAll("%prefix%", prefix)
-            .replace("%tokens%", addCommas ? String.valueOf(formatter.format(skullCostTokens)) : String.valueOf(skullCostTokens));
+            .replace("%tokens%", addCommas ? formatter.format(skullCostTokens) : String.valueOf(skullCostTokens));
     /**
      * The item type shows as the capitalised material name with spaces for underscores, for
      * example "Gold Ingot". The custom item name and amount are fixed in here too.
      */
     private String switchedHeadsItems = plugin.getMainConfig().getString("Messages.switched-heads-using-items", "%prefix% &eYou spent &a%amount% &6%item-name% &7(&e%item-type%&7) &eto switch the skull in hand to %vault_rankprefix%%player%&e's head!")
             .replaceAll("%prefix%", prefix)
-            .replace("%item-type%", MessageUtil.capitalizeFully(String.valueOf(skullCostItemMaterial.name())).replace("_", " "))
+            .replace("%item-type%", MessageUtil.capitalizeFully(skullCostItemMaterial.name()).replace("_", " "))
             .replace("%item-name%", skullCostItemName)
-            .replace("%amount%", addCommas ? String.valueOf(formatter.format(skullCostItemAmount)) : String.valueOf(skullCostItemAmount));
+            .replace("%amount%", addCommas ? formatter.format(skullCostItemAmount) : String.valueOf(skullCostItemAmount));
     /**
      * Used as a SimpleDateFormat pattern below. An invalid pattern makes the listener fail to
      * build.
@@ -304,7 +304,7 @@ public class ConversionHandler implements Listener {
                         // entry falls through, and the conversion goes ahead.
                         if (new CooldownManager(player).hasCooldown()) {
 
-                            String newCooldown = onCooldown.replace("%cooldown%", String.valueOf(plugin.timeLeft((int) new CooldownManager(player).getRemainingSeconds())));
+                            String newCooldown = onCooldown.replace("%cooldown%", plugin.timeLeft((int) new CooldownManager(player).getRemainingSeconds()));
 
                             if (new CooldownManager(player).getRemainingSeconds() > 0) {
 
@@ -357,7 +357,7 @@ public class ConversionHandler implements Listener {
                             // Shortfall shown when levels are too low, for example a cost of 50
                             // and level 30 give "20". It is worked out up front but sent only in
                             // the shortfall case.
-                            String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? String.valueOf(formatter.format(newSkullLevel - player.getLevel())) : String.valueOf(newSkullLevel - player.getLevel()));
+                            String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(newSkullLevel - player.getLevel()) : String.valueOf(newSkullLevel - player.getLevel()));
 
                             String newNotEnoughMoney = notEnoughMoney;
 
@@ -450,7 +450,7 @@ public class ConversionHandler implements Listener {
                                         // The balance is a double. With commas on, 2500 minus
                                         // 1234.56 shows as "1,265", and with commas off it shows
                                         // as "1265.44".
-                                        newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? String.valueOf(formatter.format(newSkullVault - eco.getBalance(player))) : String.valueOf(newSkullVault - eco.getBalance(player)));
+                                        newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(newSkullVault - eco.getBalance(player)) : String.valueOf(newSkullVault - eco.getBalance(player)));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughMoney));
                                     }
@@ -498,7 +498,7 @@ public class ConversionHandler implements Listener {
 
                                         // Shortfall as a long, for example a cost of 20 with 7
                                         // tokens shows "13".
-                                        newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? String.valueOf(formatter.format(newSkullTokens - tm.getTokens(player).getAsLong())) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
+                                        newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(newSkullTokens - tm.getTokens(player).getAsLong()) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughTokens));
                                     }
@@ -552,7 +552,7 @@ public class ConversionHandler implements Listener {
                                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
                                     // Shortfall is the cost minus the matching count, for example
                                     // 64 minus 40 shows "24".
-                                    newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(String.valueOf(newSkullMaterial.name())).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? String.valueOf(formatter.format(newSkullAmount - getTotalItemCount(player, removedItem))) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
+                                    newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(newSkullMaterial.name()).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? formatter.format(newSkullAmount - getTotalItemCount(player, removedItem)) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
 
                                     player.sendMessage(MessageUtil.color(newNotEnoughItems));
                                 }
@@ -594,7 +594,7 @@ public class ConversionHandler implements Listener {
                                 String newSwitchedHeadsItems = switchedHeadsItems.replace("%player%", clickedPlayer.getName());
                                 String placeholderSwitchedHeadsItems = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsItems);
 
-                                String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? String.valueOf(formatter.format(newSkullLevel - player.getLevel())) : String.valueOf(newSkullLevel - player.getLevel()));
+                                String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(newSkullLevel - player.getLevel()) : String.valueOf(newSkullLevel - player.getLevel()));
 
                                 String newNotEnoughMoney = notEnoughMoney;
 
@@ -673,7 +673,7 @@ public class ConversionHandler implements Listener {
 
                                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                            newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? String.valueOf(formatter.format(newSkullVault - eco.getBalance(player))) : String.valueOf(newSkullVault - eco.getBalance(player)));
+                                            newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(newSkullVault - eco.getBalance(player)) : String.valueOf(newSkullVault - eco.getBalance(player)));
 
                                             player.sendMessage(MessageUtil.color(newNotEnoughMoney));
                                         }
@@ -715,7 +715,7 @@ public class ConversionHandler implements Listener {
 
                                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                            newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? String.valueOf(formatter.format(newSkullTokens - tm.getTokens(player).getAsLong())) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
+                                            newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(newSkullTokens - tm.getTokens(player).getAsLong()) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
 
                                             player.sendMessage(MessageUtil.color(newNotEnoughTokens));
                                         }
@@ -760,7 +760,7 @@ public class ConversionHandler implements Listener {
                                     else {
 
                                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
-                                        newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(String.valueOf(newSkullMaterial.name())).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? String.valueOf(formatter.format(newSkullAmount - getTotalItemCount(player, removedItem))) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
+                                        newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(newSkullMaterial.name()).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? formatter.format(newSkullAmount - getTotalItemCount(player, removedItem)) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughItems));
                                     }
@@ -793,7 +793,7 @@ public class ConversionHandler implements Listener {
 
                         if (new CooldownManager(player).hasCooldown()) {
 
-                            String newCooldown = onCooldown.replace("%cooldown%", String.valueOf(plugin.timeLeft((int) new CooldownManager(player).getRemainingSeconds())));
+                            String newCooldown = onCooldown.replace("%cooldown%", plugin.timeLeft((int) new CooldownManager(player).getRemainingSeconds()));
 
                             if (new CooldownManager(player).getRemainingSeconds() > 0) {
 
@@ -834,7 +834,7 @@ public class ConversionHandler implements Listener {
                             String newSwitchedHeadsItems = switchedHeadsItems.replace("%player%", clickedPlayer.getName());
                             String placeholderSwitchedHeadsItems = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsItems);
 
-                            String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? String.valueOf(formatter.format(newSkullLevel - player.getLevel())) : String.valueOf(newSkullLevel - player.getLevel()));
+                            String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(newSkullLevel - player.getLevel()) : String.valueOf(newSkullLevel - player.getLevel()));
 
                             String newNotEnoughMoney = notEnoughMoney;
 
@@ -909,7 +909,7 @@ public class ConversionHandler implements Listener {
 
                                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                        newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? String.valueOf(formatter.format(newSkullVault - eco.getBalance(player))) : String.valueOf(newSkullVault - eco.getBalance(player)));
+                                        newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(newSkullVault - eco.getBalance(player)) : String.valueOf(newSkullVault - eco.getBalance(player)));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughMoney));
                                     }
@@ -949,7 +949,7 @@ public class ConversionHandler implements Listener {
 
                                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                        newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? String.valueOf(formatter.format(newSkullTokens - tm.getTokens(player).getAsLong())) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
+                                        newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(newSkullTokens - tm.getTokens(player).getAsLong()) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughTokens));
                                     }
@@ -992,7 +992,7 @@ public class ConversionHandler implements Listener {
                                 else {
 
                                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
-                                    newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(String.valueOf(newSkullMaterial.name())).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? String.valueOf(formatter.format(newSkullAmount - getTotalItemCount(player, removedItem))) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
+                                    newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(newSkullMaterial.name()).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? formatter.format(newSkullAmount - getTotalItemCount(player, removedItem)) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
 
                                     player.sendMessage(MessageUtil.color(newNotEnoughItems));
                                 }
@@ -1031,7 +1031,7 @@ public class ConversionHandler implements Listener {
                                 String newSwitchedHeadsItems = switchedHeadsItems.replace("%player%", clickedPlayer.getName());
                                 String placeholderSwitchedHeadsItems = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsItems);
 
-                                String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? String.valueOf(formatter.format(newSkullLevel - player.getLevel())) : String.valueOf(newSkullLevel - player.getLevel()));
+                                String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(newSkullLevel - player.getLevel()) : String.valueOf(newSkullLevel - player.getLevel()));
 
                                 String newNotEnoughMoney = notEnoughMoney;
 
@@ -1104,7 +1104,7 @@ public class ConversionHandler implements Listener {
 
                                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                            newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? String.valueOf(formatter.format(newSkullVault - eco.getBalance(player))) : String.valueOf(newSkullVault - eco.getBalance(player)));
+                                            newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(newSkullVault - eco.getBalance(player)) : String.valueOf(newSkullVault - eco.getBalance(player)));
 
                                             player.sendMessage(MessageUtil.color(newNotEnoughMoney));
                                         }
@@ -1144,7 +1144,7 @@ public class ConversionHandler implements Listener {
 
                                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                            newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? String.valueOf(formatter.format(newSkullTokens - tm.getTokens(player).getAsLong())) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
+                                            newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(newSkullTokens - tm.getTokens(player).getAsLong()) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
 
                                             player.sendMessage(MessageUtil.color(newNotEnoughTokens));
                                         }
@@ -1187,7 +1187,7 @@ public class ConversionHandler implements Listener {
                                     else {
 
                                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
-                                        newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(String.valueOf(newSkullMaterial.name())).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? String.valueOf(formatter.format(newSkullAmount - getTotalItemCount(player, removedItem))) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
+                                        newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(newSkullMaterial.name()).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? formatter.format(newSkullAmount - getTotalItemCount(player, removedItem)) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughItems));
                                     }
