@@ -56,7 +56,7 @@ public class ConversionHandler implements Listener {
 
         // Only the clone is used for comparisons and stack sizes, so the caller's stack is never
         // touched here.
-        int freeSpotsBefore = 0;
+        int freeSpots = 0;
         ItemStack cloned = target.clone();
 
         // getStorageContents covers the main inventory and hotbar only. Armour and off-hand slots
@@ -65,20 +65,18 @@ public class ConversionHandler implements Listener {
 
             // An empty slot can take a whole stack of the target.
             if (item == null) {
-                freeSpotsBefore+= cloned.getMaxStackSize();
+                freeSpots+= cloned.getMaxStackSize();
             }
             else if (item.isSimilar(cloned)) {
                 // A partly filled similar stack can take the rest up to the max stack size. Stacks
                 // that are not similar add nothing.
-                freeSpotsBefore+= cloned.getMaxStackSize() - item.getAmount();
+                freeSpots+= cloned.getMaxStackSize() - item.getAmount();
             }
         }
 
-        int freeSpotsAfter = freeSpotsBefore;
-
         // Any positive total is returned as is, and anything else is reported as 0.
-        if (freeSpotsAfter > 0) {
-            return freeSpotsAfter;
+        if (freeSpots > 0) {
+            return freeSpots;
         }
         else {
             return 0;
@@ -140,7 +138,7 @@ public class ConversionHandler implements Listener {
         // therefore refuses the swap even when the held stack is a single head.
         if (isInventoryFull(changer, skullStack) > 0) {
             // A held stack of 3 becomes 2. A stack of 1 is set to 0, which empties the slot.
-            skull.setAmount((changingSkull > 1 ? changingSkull - 1 : 0));
+            skull.setAmount(changingSkull > 1 ? changingSkull - 1 : 0);
         }
         else {
             return null;
@@ -277,15 +275,6 @@ public class ConversionHandler implements Listener {
         EquipmentSlot handType = e.getHand();
         List<String> changedLore = new ArrayList<>();
 
-        // Per-click copies of the configured prices. Every check and message below uses these
-        // copies.
-        int newSkullLevel = skullCostLevel;
-        int newSkullVault = skullCostVault;
-        int newSkullTokens = skullCostTokens;
-        Material newSkullMaterial = skullCostItemMaterial;
-        String newSkullItemName = skullCostItemName;
-        int newSkullAmount = skullCostItemAmount;
-
         // Only the hand that fired the event is used. A head in the other hand is ignored for this
         // event.
         if (handType == EquipmentSlot.HAND) {
@@ -357,7 +346,7 @@ public class ConversionHandler implements Listener {
                             // Shortfall shown when levels are too low, for example a cost of 50
                             // and level 30 give "20". It is worked out up front but sent only in
                             // the shortfall case.
-                            String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(newSkullLevel - player.getLevel()) : String.valueOf(newSkullLevel - player.getLevel()));
+                            String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(skullCostLevel - player.getLevel()) : String.valueOf(skullCostLevel - player.getLevel()));
 
                             String newNotEnoughMoney = notEnoughMoney;
 
@@ -375,7 +364,7 @@ public class ConversionHandler implements Listener {
 
                                 // Having exactly the cost is enough, for example 50 levels for a
                                 // cost of 50.
-                                if (player.getLevel() >= newSkullLevel) {
+                                if (player.getLevel() >= skullCostLevel) {
 
                                     // A null result means the inventory had no room. In that case
                                     // nothing is charged and no cooldown starts.
@@ -388,7 +377,7 @@ public class ConversionHandler implements Listener {
 
                                         // Charged only after the head was handed out. For example,
                                         // level 73 minus 50 leaves 23.
-                                        player.setLevel(playerLevel - newSkullLevel);
+                                        player.setLevel(playerLevel - skullCostLevel);
 
                                         // The cooldown starts only after a successful conversion.
                                         // Refusals and shortfalls leave it untouched.
@@ -420,7 +409,7 @@ public class ConversionHandler implements Listener {
                                 // message.
                                 if (eco.hasAccount(player)) {
 
-                                    if (eco.has(player, newSkullVault)) {
+                                    if (eco.has(player, skullCostVault)) {
 
                                         @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -431,7 +420,7 @@ public class ConversionHandler implements Listener {
 
                                             // The withdrawal happens after the head was given and
                                             // the success message was sent.
-                                            eco.withdrawPlayer(player, newSkullVault);
+                                            eco.withdrawPlayer(player, skullCostVault);
 
                                             new CooldownManager(player).startCooldown();
 
@@ -450,7 +439,7 @@ public class ConversionHandler implements Listener {
                                         // The balance is a double. With commas on, 2500 minus
                                         // 1234.56 shows as "1,265", and with commas off it shows
                                         // as "1265.44".
-                                        newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(newSkullVault - eco.getBalance(player)) : String.valueOf(newSkullVault - eco.getBalance(player)));
+                                        newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(skullCostVault - eco.getBalance(player)) : String.valueOf(skullCostVault - eco.getBalance(player)));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughMoney));
                                     }
@@ -470,7 +459,7 @@ public class ConversionHandler implements Listener {
                                 // gets no conversion and no message.
                                 if (tm.getTokens(player).isPresent()) {
 
-                                    if (tm.getTokens(player).getAsLong() >= newSkullTokens) {
+                                    if (tm.getTokens(player).getAsLong() >= skullCostTokens) {
 
                                         @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -480,7 +469,7 @@ public class ConversionHandler implements Listener {
                                             player.sendMessage(MessageUtil.color(placeholderSwitchedHeadsTokens));
 
                                             // Tokens are removed only after the head was given.
-                                            tm.removeTokens(player, newSkullTokens);
+                                            tm.removeTokens(player, skullCostTokens);
 
                                             new CooldownManager(player).startCooldown();
 
@@ -498,7 +487,7 @@ public class ConversionHandler implements Listener {
 
                                         // Shortfall as a long, for example a cost of 20 with 7
                                         // tokens shows "13".
-                                        newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(newSkullTokens - tm.getTokens(player).getAsLong()) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
+                                        newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(skullCostTokens - tm.getTokens(player).getAsLong()) : String.valueOf(skullCostTokens - tm.getTokens(player).getAsLong()));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughTokens));
                                     }
@@ -512,14 +501,14 @@ public class ConversionHandler implements Listener {
                                 // Last option: it is reached only when none of the three options
                                 // before it applied. The stack describes the configured material
                                 // and coloured name.
-                                @NonNull ItemStack removedItem = createItem(newSkullMaterial, newSkullItemName);
+                                @NonNull ItemStack removedItem = createItem(skullCostItemMaterial, skullCostItemName);
 
                                 // Only the configured cost is taken from the inventory
-                                removedItem.setAmount(newSkullAmount);
+                                removedItem.setAmount(skullCostItemAmount);
 
                                 // Matching units across all stacks are summed, so 40 in one slot
                                 // and 30 in another cover a cost of 64.
-                                if (getTotalItemCount(player, removedItem) >= newSkullAmount) {
+                                if (getTotalItemCount(player, removedItem) >= skullCostItemAmount) {
 
                                     @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -552,7 +541,7 @@ public class ConversionHandler implements Listener {
                                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
                                     // Shortfall is the cost minus the matching count, for example
                                     // 64 minus 40 shows "24".
-                                    newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(newSkullMaterial.name()).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? formatter.format(newSkullAmount - getTotalItemCount(player, removedItem)) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
+                                    newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(skullCostItemMaterial.name()).replace("_", " ")).replace("%item-name%", skullCostItemName).replace("%amount%", addCommas ? formatter.format(skullCostItemAmount - getTotalItemCount(player, removedItem)) : String.valueOf(skullCostItemAmount - getTotalItemCount(player, removedItem)));
 
                                     player.sendMessage(MessageUtil.color(newNotEnoughItems));
                                 }
@@ -594,7 +583,7 @@ public class ConversionHandler implements Listener {
                                 String newSwitchedHeadsItems = switchedHeadsItems.replace("%player%", clickedPlayer.getName());
                                 String placeholderSwitchedHeadsItems = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsItems);
 
-                                String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(newSkullLevel - player.getLevel()) : String.valueOf(newSkullLevel - player.getLevel()));
+                                String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(skullCostLevel - player.getLevel()) : String.valueOf(skullCostLevel - player.getLevel()));
 
                                 String newNotEnoughMoney = notEnoughMoney;
 
@@ -608,7 +597,7 @@ public class ConversionHandler implements Listener {
                                 // items.
                                 if (containsLevelOption) {
 
-                                    if (player.getLevel() >= newSkullLevel) {
+                                    if (player.getLevel() >= skullCostLevel) {
 
                                         @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -620,7 +609,7 @@ public class ConversionHandler implements Listener {
                                             // Same rule as before: the charge is made from the
                                             // level captured at the start, after the head was
                                             // given.
-                                            player.setLevel(playerLevel - newSkullLevel);
+                                            player.setLevel(playerLevel - skullCostLevel);
 
                                             new CooldownManager(player).startCooldown();
 
@@ -646,7 +635,7 @@ public class ConversionHandler implements Listener {
 
                                     if (eco.hasAccount(player)) {
 
-                                        if (eco.has(player, newSkullVault)) {
+                                        if (eco.has(player, skullCostVault)) {
 
                                             @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -657,7 +646,7 @@ public class ConversionHandler implements Listener {
 
                                                 // The withdrawal again comes after the head was
                                                 // handed out.
-                                                eco.withdrawPlayer(player, newSkullVault);
+                                                eco.withdrawPlayer(player, skullCostVault);
 
                                                 new CooldownManager(player).startCooldown();
 
@@ -673,7 +662,7 @@ public class ConversionHandler implements Listener {
 
                                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                            newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(newSkullVault - eco.getBalance(player)) : String.valueOf(newSkullVault - eco.getBalance(player)));
+                                            newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(skullCostVault - eco.getBalance(player)) : String.valueOf(skullCostVault - eco.getBalance(player)));
 
                                             player.sendMessage(MessageUtil.color(newNotEnoughMoney));
                                         }
@@ -688,7 +677,7 @@ public class ConversionHandler implements Listener {
 
                                     if (tm.getTokens(player).isPresent()) {
 
-                                        if (tm.getTokens(player).getAsLong() >= newSkullTokens) {
+                                        if (tm.getTokens(player).getAsLong() >= skullCostTokens) {
 
                                             @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -699,7 +688,7 @@ public class ConversionHandler implements Listener {
 
                                                 // Tokens are removed only after a successful
                                                 // hand-out.
-                                                tm.removeTokens(player, newSkullTokens);
+                                                tm.removeTokens(player, skullCostTokens);
 
                                                 new CooldownManager(player).startCooldown();
 
@@ -715,7 +704,7 @@ public class ConversionHandler implements Listener {
 
                                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                            newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(newSkullTokens - tm.getTokens(player).getAsLong()) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
+                                            newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(skullCostTokens - tm.getTokens(player).getAsLong()) : String.valueOf(skullCostTokens - tm.getTokens(player).getAsLong()));
 
                                             player.sendMessage(MessageUtil.color(newNotEnoughTokens));
                                         }
@@ -726,12 +715,12 @@ public class ConversionHandler implements Listener {
 
                                 else if (containsItemOption) {
 
-                                    @NonNull ItemStack removedItem = createItem(newSkullMaterial, newSkullItemName);
+                                    @NonNull ItemStack removedItem = createItem(skullCostItemMaterial, skullCostItemName);
 
                                     // Only the configured cost is taken from the inventory
-                                    removedItem.setAmount(newSkullAmount);
+                                    removedItem.setAmount(skullCostItemAmount);
 
-                                    if (getTotalItemCount(player, removedItem) >= newSkullAmount) {
+                                    if (getTotalItemCount(player, removedItem) >= skullCostItemAmount) {
 
                                         @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -760,7 +749,7 @@ public class ConversionHandler implements Listener {
                                     else {
 
                                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
-                                        newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(newSkullMaterial.name()).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? formatter.format(newSkullAmount - getTotalItemCount(player, removedItem)) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
+                                        newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(skullCostItemMaterial.name()).replace("_", " ")).replace("%item-name%", skullCostItemName).replace("%amount%", addCommas ? formatter.format(skullCostItemAmount - getTotalItemCount(player, removedItem)) : String.valueOf(skullCostItemAmount - getTotalItemCount(player, removedItem)));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughItems));
                                     }
@@ -834,7 +823,7 @@ public class ConversionHandler implements Listener {
                             String newSwitchedHeadsItems = switchedHeadsItems.replace("%player%", clickedPlayer.getName());
                             String placeholderSwitchedHeadsItems = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsItems);
 
-                            String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(newSkullLevel - player.getLevel()) : String.valueOf(newSkullLevel - player.getLevel()));
+                            String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(skullCostLevel - player.getLevel()) : String.valueOf(skullCostLevel - player.getLevel()));
 
                             String newNotEnoughMoney = notEnoughMoney;
 
@@ -849,7 +838,7 @@ public class ConversionHandler implements Listener {
                             // tokens, items.
                             if (containsLevelOption) {
 
-                                if (player.getLevel() >= newSkullLevel) {
+                                if (player.getLevel() >= skullCostLevel) {
 
                                     @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -858,7 +847,7 @@ public class ConversionHandler implements Listener {
                                         player.playSound(player.getLocation(), skullSound, 1, 1);
                                         player.sendMessage(MessageUtil.color(placeholderSwitchedHeadsLevels));
 
-                                        player.setLevel(playerLevel - newSkullLevel);
+                                        player.setLevel(playerLevel - skullCostLevel);
 
                                         new CooldownManager(player).startCooldown();
 
@@ -884,7 +873,7 @@ public class ConversionHandler implements Listener {
 
                                 if (eco.hasAccount(player)) {
 
-                                    if (eco.has(player, newSkullVault)) {
+                                    if (eco.has(player, skullCostVault)) {
 
                                         @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -893,7 +882,7 @@ public class ConversionHandler implements Listener {
                                             player.playSound(player.getLocation(), skullSound, 1, 1);
                                             player.sendMessage(MessageUtil.color(placeholderSwitchedHeadsVault));
 
-                                            eco.withdrawPlayer(player, newSkullVault);
+                                            eco.withdrawPlayer(player, skullCostVault);
 
                                             new CooldownManager(player).startCooldown();
 
@@ -909,7 +898,7 @@ public class ConversionHandler implements Listener {
 
                                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                        newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(newSkullVault - eco.getBalance(player)) : String.valueOf(newSkullVault - eco.getBalance(player)));
+                                        newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(skullCostVault - eco.getBalance(player)) : String.valueOf(skullCostVault - eco.getBalance(player)));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughMoney));
                                     }
@@ -924,7 +913,7 @@ public class ConversionHandler implements Listener {
 
                                 if (tm.getTokens(player).isPresent()) {
 
-                                    if (tm.getTokens(player).getAsLong() >= newSkullTokens) {
+                                    if (tm.getTokens(player).getAsLong() >= skullCostTokens) {
 
                                         @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -933,7 +922,7 @@ public class ConversionHandler implements Listener {
                                             player.playSound(player.getLocation(), skullSound, 1, 1);
                                             player.sendMessage(MessageUtil.color(placeholderSwitchedHeadsTokens));
 
-                                            tm.removeTokens(player, newSkullTokens);
+                                            tm.removeTokens(player, skullCostTokens);
 
                                             new CooldownManager(player).startCooldown();
 
@@ -949,7 +938,7 @@ public class ConversionHandler implements Listener {
 
                                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                        newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(newSkullTokens - tm.getTokens(player).getAsLong()) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
+                                        newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(skullCostTokens - tm.getTokens(player).getAsLong()) : String.valueOf(skullCostTokens - tm.getTokens(player).getAsLong()));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughTokens));
                                     }
@@ -960,12 +949,12 @@ public class ConversionHandler implements Listener {
 
                             else if (containsItemOption) {
 
-                                @NonNull ItemStack removedItem = createItem(newSkullMaterial, newSkullItemName);
+                                @NonNull ItemStack removedItem = createItem(skullCostItemMaterial, skullCostItemName);
 
                                 // Only the configured cost is taken from the inventory
-                                removedItem.setAmount(newSkullAmount);
+                                removedItem.setAmount(skullCostItemAmount);
 
-                                if (getTotalItemCount(player, removedItem) >= newSkullAmount) {
+                                if (getTotalItemCount(player, removedItem) >= skullCostItemAmount) {
 
                                     @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -992,7 +981,7 @@ public class ConversionHandler implements Listener {
                                 else {
 
                                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
-                                    newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(newSkullMaterial.name()).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? formatter.format(newSkullAmount - getTotalItemCount(player, removedItem)) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
+                                    newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(skullCostItemMaterial.name()).replace("_", " ")).replace("%item-name%", skullCostItemName).replace("%amount%", addCommas ? formatter.format(skullCostItemAmount - getTotalItemCount(player, removedItem)) : String.valueOf(skullCostItemAmount - getTotalItemCount(player, removedItem)));
 
                                     player.sendMessage(MessageUtil.color(newNotEnoughItems));
                                 }
@@ -1031,7 +1020,7 @@ public class ConversionHandler implements Listener {
                                 String newSwitchedHeadsItems = switchedHeadsItems.replace("%player%", clickedPlayer.getName());
                                 String placeholderSwitchedHeadsItems = plugin.replacePlaceholderAPI(clickedPlayer, newSwitchedHeadsItems);
 
-                                String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(newSkullLevel - player.getLevel()) : String.valueOf(newSkullLevel - player.getLevel()));
+                                String newNotEnoughLevels = notEnoughLevels.replace("%level%", addCommas ? formatter.format(skullCostLevel - player.getLevel()) : String.valueOf(skullCostLevel - player.getLevel()));
 
                                 String newNotEnoughMoney = notEnoughMoney;
 
@@ -1044,7 +1033,7 @@ public class ConversionHandler implements Listener {
 
                                 if (containsLevelOption) {
 
-                                    if (player.getLevel() >= newSkullLevel) {
+                                    if (player.getLevel() >= skullCostLevel) {
 
                                         @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -1053,7 +1042,7 @@ public class ConversionHandler implements Listener {
                                             player.playSound(player.getLocation(), skullSound, 1, 1);
                                             player.sendMessage(MessageUtil.color(placeholderSwitchedHeadsLevels));
 
-                                            player.setLevel(playerLevel - newSkullLevel);
+                                            player.setLevel(playerLevel - skullCostLevel);
 
                                             new CooldownManager(player).startCooldown();
 
@@ -1079,7 +1068,7 @@ public class ConversionHandler implements Listener {
 
                                     if (eco.hasAccount(player)) {
 
-                                        if (eco.has(player, newSkullVault)) {
+                                        if (eco.has(player, skullCostVault)) {
 
                                             @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -1088,7 +1077,7 @@ public class ConversionHandler implements Listener {
                                                 player.playSound(player.getLocation(), skullSound, 1, 1);
                                                 player.sendMessage(MessageUtil.color(placeholderSwitchedHeadsVault));
 
-                                                eco.withdrawPlayer(player, newSkullVault);
+                                                eco.withdrawPlayer(player, skullCostVault);
 
                                                 new CooldownManager(player).startCooldown();
 
@@ -1104,7 +1093,7 @@ public class ConversionHandler implements Listener {
 
                                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                            newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(newSkullVault - eco.getBalance(player)) : String.valueOf(newSkullVault - eco.getBalance(player)));
+                                            newNotEnoughMoney = newNotEnoughMoney.replace("%money%", addCommas ? formatter.format(skullCostVault - eco.getBalance(player)) : String.valueOf(skullCostVault - eco.getBalance(player)));
 
                                             player.sendMessage(MessageUtil.color(newNotEnoughMoney));
                                         }
@@ -1119,7 +1108,7 @@ public class ConversionHandler implements Listener {
 
                                     if (tm.getTokens(player).isPresent()) {
 
-                                        if (tm.getTokens(player).getAsLong() >= newSkullTokens) {
+                                        if (tm.getTokens(player).getAsLong() >= skullCostTokens) {
 
                                             @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -1128,7 +1117,7 @@ public class ConversionHandler implements Listener {
                                                 player.playSound(player.getLocation(), skullSound, 1, 1);
                                                 player.sendMessage(MessageUtil.color(placeholderSwitchedHeadsTokens));
 
-                                                tm.removeTokens(player, newSkullTokens);
+                                                tm.removeTokens(player, skullCostTokens);
 
                                                 new CooldownManager(player).startCooldown();
 
@@ -1144,7 +1133,7 @@ public class ConversionHandler implements Listener {
 
                                             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
-                                            newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(newSkullTokens - tm.getTokens(player).getAsLong()) : String.valueOf(newSkullTokens - tm.getTokens(player).getAsLong()));
+                                            newNotEnoughTokens = newNotEnoughTokens.replace("%tokens%", addCommas ? formatter.format(skullCostTokens - tm.getTokens(player).getAsLong()) : String.valueOf(skullCostTokens - tm.getTokens(player).getAsLong()));
 
                                             player.sendMessage(MessageUtil.color(newNotEnoughTokens));
                                         }
@@ -1155,12 +1144,12 @@ public class ConversionHandler implements Listener {
 
                                 else if (containsItemOption) {
 
-                                    @NonNull ItemStack removedItem = createItem(newSkullMaterial, newSkullItemName);
+                                    @NonNull ItemStack removedItem = createItem(skullCostItemMaterial, skullCostItemName);
 
                                     // Only the configured cost is taken from the inventory
-                                    removedItem.setAmount(newSkullAmount);
+                                    removedItem.setAmount(skullCostItemAmount);
 
-                                    if (getTotalItemCount(player, removedItem) >= newSkullAmount) {
+                                    if (getTotalItemCount(player, removedItem) >= skullCostItemAmount) {
 
                                         @NonNull ItemStack skull = changePlayerSkull(player, skullHand, clickedPlayer, placeholderSkullName, (hasSkullLore ? changedLore : null));
 
@@ -1187,7 +1176,7 @@ public class ConversionHandler implements Listener {
                                     else {
 
                                         player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
-                                        newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(newSkullMaterial.name()).replace("_", " ")).replace("%item-name%", newSkullItemName).replace("%amount%", addCommas ? formatter.format(newSkullAmount - getTotalItemCount(player, removedItem)) : String.valueOf(newSkullAmount - getTotalItemCount(player, removedItem)));
+                                        newNotEnoughItems = newNotEnoughItems.replace("%item-type%", MessageUtil.capitalizeFully(skullCostItemMaterial.name()).replace("_", " ")).replace("%item-name%", skullCostItemName).replace("%amount%", addCommas ? formatter.format(skullCostItemAmount - getTotalItemCount(player, removedItem)) : String.valueOf(skullCostItemAmount - getTotalItemCount(player, removedItem)));
 
                                         player.sendMessage(MessageUtil.color(newNotEnoughItems));
                                     }
