@@ -47,12 +47,12 @@ public class ConversionHandler implements Listener {
     private SwitcherooPlugin plugin = SwitcherooPlugin.plugin;
 
     /**
-     * Returns how many units of target would still fit in the main storage slots, not a yes/no.
+     * Returns how many units of target would still fit in the main storage slots.
      * For example, with a max stack of 64, two empty slots and one similar stack of 40 give 64 +
      * 64 + 24 = 152. The result is 0 when nothing fits.
      */
     @NonNull
-    public static int isInventoryFull(@NonNull Player player, @NonNull ItemStack target) {
+    public static int getFreeSpace(@NonNull Player player, @NonNull ItemStack target) {
 
         // Only the clone is used for comparisons and stack sizes, so the caller's stack is never
         // touched here.
@@ -115,7 +115,7 @@ public class ConversionHandler implements Listener {
 
         // Read before anything changes, so the decrement below works from the stack size at the
         // time of the click.
-        int changingSkull = skull.getAmount();
+        int skullAmount = skull.getAmount();
 
         @NonNull ItemStack skullStack = new ItemStack(Material.PLAYER_HEAD, 1);
         @NonNull SkullMeta skullMeta = (SkullMeta) skullStack.getItemMeta();
@@ -136,9 +136,9 @@ public class ConversionHandler implements Listener {
 
         // Room for the new head is checked before the held stack shrinks. A full inventory
         // therefore refuses the swap even when the held stack is a single head.
-        if (isInventoryFull(changer, skullStack) > 0) {
+        if (getFreeSpace(changer, skullStack) > 0) {
             // A held stack of 3 becomes 2. A stack of 1 is set to 0, which empties the slot.
-            skull.setAmount(changingSkull > 1 ? changingSkull - 1 : 0);
+            skull.setAmount(skullAmount > 1 ? skullAmount - 1 : 0);
         }
         else {
             return null;
@@ -279,7 +279,7 @@ public class ConversionHandler implements Listener {
         // event.
         if (handType == EquipmentSlot.HAND) {
             if (player.getInventory().getItemInMainHand().getType() == Material.PLAYER_HEAD) {
-                @NonNull SkullMeta clickedSkull = (SkullMeta) player.getInventory().getItemInMainHand().getItemMeta();
+                @NonNull SkullMeta heldSkull = (SkullMeta) player.getInventory().getItemInMainHand().getItemMeta();
 
                 // Only another player can be the new owner. Right-clicking any other entity does
                 // nothing.
@@ -317,7 +317,7 @@ public class ConversionHandler implements Listener {
 
                         // Unowned heads are always convertible. Owned heads go to the branch
                         // below, which refuses a head that already belongs to the clicked player.
-                        if (!clickedSkull.hasOwner()) {
+                        if (!heldSkull.hasOwner()) {
 
                             String newSkullName = skullName.replace("%player%", clickedPlayer.getName());
                             String placeholderSkullName = plugin.replacePlaceholderAPI(clickedPlayer, newSkullName);
@@ -551,13 +551,13 @@ public class ConversionHandler implements Listener {
                         } else {
                             // The owner's UUID is compared with equals. A head already belonging
                             // to the clicked player is refused, and no charge is made.
-                            if (clickedSkull.getOwningPlayer().getUniqueId().equals(clickedPlayer.getUniqueId())) {
+                            if (heldSkull.getOwningPlayer().getUniqueId().equals(clickedPlayer.getUniqueId())) {
 
                                 player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
 
                                 player.sendMessage(MessageUtil.color(placeholderAlreadyOfPlayer));
 
-                            } else if (!clickedSkull.getOwningPlayer().getUniqueId().equals(clickedPlayer.getUniqueId())) {
+                            } else if (!heldSkull.getOwningPlayer().getUniqueId().equals(clickedPlayer.getUniqueId())) {
 
                                 // Converting a head owned by someone else follows the same payment
                                 // order and rules as the unowned case above.
@@ -772,7 +772,7 @@ public class ConversionHandler implements Listener {
             // The off-hand branch mirrors the main-hand branch, with the head read from the off
             // hand.
             if (player.getInventory().getItemInOffHand().getType() == Material.PLAYER_HEAD) {
-                @NonNull SkullMeta clickedSkull = (SkullMeta) player.getInventory().getItemInOffHand().getItemMeta();
+                @NonNull SkullMeta heldSkull = (SkullMeta) player.getInventory().getItemInOffHand().getItemMeta();
 
                 if (e.getRightClicked() instanceof Player) {
 
@@ -799,7 +799,7 @@ public class ConversionHandler implements Listener {
                         String newConversionSkullLog = conversionSkullLog.replace("%player%", clickedPlayer.getName()).replace("%switcher%", player.getName()).replace("%date%", currentDate.format(dayClickedSkull));
                         String placeholderConversionSkullLog = plugin.replacePlaceholderAPI(clickedPlayer, newConversionSkullLog);
 
-                        if (!clickedSkull.hasOwner()) {
+                        if (!heldSkull.hasOwner()) {
 
                             String newSkullName = skullName.replace("%player%", clickedPlayer.getName());
                             String placeholderSkullName = plugin.replacePlaceholderAPI(clickedPlayer, newSkullName);
@@ -991,12 +991,12 @@ public class ConversionHandler implements Listener {
                         } else {
                             // A head already owned by the clicked player is refused without any
                             // charge.
-                            if (clickedSkull.getOwningPlayer().getUniqueId().equals(clickedPlayer.getUniqueId())) {
+                            if (heldSkull.getOwningPlayer().getUniqueId().equals(clickedPlayer.getUniqueId())) {
 
                                 player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
                                 player.sendMessage(MessageUtil.color(placeholderAlreadyOfPlayer));
 
-                            } else if (!clickedSkull.getOwningPlayer().getUniqueId().equals(clickedPlayer.getUniqueId())) {
+                            } else if (!heldSkull.getOwningPlayer().getUniqueId().equals(clickedPlayer.getUniqueId())) {
 
                                 String newSkullName = skullName.replace("%player%", clickedPlayer.getName());
                                 String placeholderSkullName = plugin.replacePlaceholderAPI(clickedPlayer, newSkullName);
