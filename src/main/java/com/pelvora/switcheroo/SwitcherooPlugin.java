@@ -99,8 +99,7 @@ public class SwitcherooPlugin extends JavaPlugin {
 	private boolean setupEconomy() {
 		RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
 		// Vault may be present without any economy provider registered
-		Economy eco = rsp == null ? null : rsp.getProvider();
-		this.eco = eco;
+		this.eco = rsp == null ? null : rsp.getProvider();
 		return this.eco != null;
 	}
 

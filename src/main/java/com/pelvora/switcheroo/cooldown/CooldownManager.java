@@ -40,7 +40,7 @@ public class CooldownManager {
 	@NonNull
 	public void startCooldown() {
 		activeCooldown.put(uuid, System.currentTimeMillis());
-	};
+	}
 
 	/**
 	 * Checks if the current player has a cooldown already
@@ -49,7 +49,7 @@ public class CooldownManager {
 	 */
 	@NonNull
 	public boolean hasCooldown() {
-		return activeCooldown.containsKey(uuid) ? true : false;
+		return activeCooldown.containsKey(uuid);
 	}
 
 	/**
