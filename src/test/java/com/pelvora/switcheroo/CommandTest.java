@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
 /**
- * Jobs 1 to 7: enabling, disabling and the /switcheroo command.
+ * Enabling, disabling and the /switcheroo command.
  */
 class CommandTest extends ServerTest {
 

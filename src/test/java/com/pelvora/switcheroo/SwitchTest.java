@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
 /**
- * Jobs 8 to 15: switching a head, its prices, refusals and cooldowns.
+ * Switching a head, its prices, refusals and cooldowns.
  */
 class SwitchTest extends ServerTest {
 
